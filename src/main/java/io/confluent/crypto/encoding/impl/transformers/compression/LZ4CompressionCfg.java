@@ -1,0 +1,28 @@
+package io.confluent.crypto.encoding.impl.transformers.compression;
+
+import io.confluent.kafka.secured.common.configuration.ConfigurationUtils;
+
+import java.util.Map;
+
+import org.apache.kafka.common.config.AbstractConfig;
+import org.apache.kafka.common.config.ConfigDef;
+
+public class LZ4CompressionCfg extends AbstractConfig {
+
+  public static final String COMPRESSION_LEVEL = "compression.ratio";
+
+  public static final String COMPRESSION_LEVEL_DOC = "Set the compression level.";
+
+  protected static ConfigDef getConfigDef() {
+    return new ConfigDef()
+        .define(COMPRESSION_LEVEL, ConfigDef.Type.INT, -1, ConfigDef.Importance.MEDIUM, COMPRESSION_LEVEL_DOC);
+  }
+
+  public LZ4CompressionCfg(Map<?, ?> originals, String name) {
+    this(ConfigurationUtils.withPrefix(originals, name));
+  }
+
+  protected LZ4CompressionCfg(Map<?, ?> originals) {
+    super(getConfigDef(), originals, true);
+  }
+}

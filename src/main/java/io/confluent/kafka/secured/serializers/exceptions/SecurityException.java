@@ -1,0 +1,7 @@
+package io.confluent.kafka.secured.serializers.exceptions;
+
+public class SecurityException extends Throwable {
+    public SecurityException(String reason) {
+        super(reason);
+    }
+}

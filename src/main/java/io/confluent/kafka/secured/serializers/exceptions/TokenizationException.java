@@ -1,0 +1,7 @@
+package io.confluent.kafka.secured.serializers.exceptions;
+
+public class TokenizationException extends Throwable {
+  public TokenizationException(String errorMessage) {
+    super(errorMessage);
+  }
+}
