@@ -55,15 +55,15 @@ public class EncryptInterceptor<K, V> implements ProducerInterceptor<K, V> {
 
     private K handleKey(final String topic, final Headers headers, final byte[] key) {
         if (AvroUtils.isAVROFormat(key)) {
-            return avroKeyDeSer.execute(topic, headers, key, key.length).getValue();
+            return (K) avroKeyDeSer.execute(topic, headers, key, key.length).getValue();
         }
-        return bytesKeyDeSer.execute(topic, headers, key, key.length).getValue();
+        return (K) bytesKeyDeSer.execute(topic, headers, key, key.length).getValue();
     }
     
     private V handleValue(final String topic, final Headers headers, final byte[] key) {
         if (AvroUtils.isAVROFormat(key)) {
-            return avroValueDeSer.execute(topic, headers, key, key.length).getValue();
+            return (V) avroValueDeSer.execute(topic, headers, key, key.length).getValue();
         }
-        return bytesValueDeSer.execute(topic, headers, key, key.length).getValue();
+        return (V) bytesValueDeSer.execute(topic, headers, key, key.length).getValue();
     }
 }

@@ -23,7 +23,7 @@ public class PayloadDecoder extends AbstractDecoder<byte[], byte[]> {
 
         String decryptionKey = config.getDecryptionKey();
         if(StringUtils.isNotEmpty(decryptionKey)){
-            DecryptTransformer decryptTransformer =
+            Transformer<byte[], byte[]> decryptTransformer =
                     new DecryptTransformer()
                             .setConfigurationPrefix(this.getConfigurationPrefix())
                             .setIsKeyTransformer(this.isKeyDecoder());
