@@ -49,6 +49,7 @@ public class PayloadEncoder extends AbstractEncoder<byte[], byte[]> {
         }
 
         TypeTransformer typeTransformer = new TypeTransformer(this.getSerializationTypes());
+        typeTransformer.setIsKeyTransformer(this.isKeyEncoder());
         transformerList.add(typeTransformer);
         return (List<Transformer<Object, Object>>) (List<?>) transformerList;
     }

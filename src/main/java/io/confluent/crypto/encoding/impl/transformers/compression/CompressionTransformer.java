@@ -21,6 +21,7 @@ public interface CompressionTransformer extends Transformer<byte[], byte[]>, Con
   }
 
   default int getOriginalSizeFromHeaders(Headers headers) {
-    return HeadersUtils.getInteger(headers, COMPRESS_LENGTH);
+    Integer size = HeadersUtils.getInteger(headers, COMPRESS_LENGTH);
+    return size == null ? UNKNOWN_ORIGINAL_SIZE : size;
   }
 }
