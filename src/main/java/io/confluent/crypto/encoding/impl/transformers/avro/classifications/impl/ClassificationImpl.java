@@ -53,12 +53,12 @@ public class ClassificationImpl extends AbstractClassification
   @Override
   public void apply(Map<String, Object> classifiedMetadata) {
     if (encryptionProperties != null) {
-      classifiedMetadata.remove("wrapping.key");
+      classifiedMetadata.remove("tokenize");
       classifiedMetadata.put("encrypt",
           encryptionProperties.toMap());
     } else if (tokenizationProperties != null) {
       classifiedMetadata.remove("encrypt");
-      classifiedMetadata.put("wrapping.key",
+      classifiedMetadata.put("tokenize",
           tokenizationProperties.toMap());
     }
 

@@ -1,8 +1,11 @@
 package io.confluent.crypto.encoding.impl.transformers.avro.classifications.impl.properties;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class TokenizationProperties {
+
+  private String pattern;
 
 
   public TokenizationProperties() {
@@ -14,11 +17,15 @@ public class TokenizationProperties {
    * @param properties map containing properties.
    */
   public TokenizationProperties(Map<?, ?> properties) {
-
-
+    Object pattern = properties.get("pattern");
+    this.pattern = pattern == null ? null : pattern.toString();
   }
 
   public Map<String, Object> toMap() {
-    return null;
+    Map<String, Object> map = new HashMap<>();
+    if (pattern != null) {
+      map.put("pattern", pattern);
+    }
+    return map;
   }
 }
