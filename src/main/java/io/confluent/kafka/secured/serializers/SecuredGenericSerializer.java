@@ -23,6 +23,7 @@ public abstract class SecuredGenericSerializer<S> implements Serializer<S> {
   private Tokenization tokenization;
   private Serializer<S> innerSerializer;
   private Encoder<byte[], byte[]> encoder;
+  private boolean isKey;
 
   public SecuredGenericSerializer<S> setEncryption(Encryption encryption) {
     this.encryption = encryption;
@@ -70,6 +71,7 @@ public abstract class SecuredGenericSerializer<S> implements Serializer<S> {
    */
   public void configure(Map<String, ?> configs, boolean isKey, String cipherConfigurationPrefix, String encryptionConfigurationPrefix) {
     Map<String, ?> conf = UpgradeFactory.getUpgrade().doUpgrade(configs);
+    this.isKey = isKey;
 
     if (this.encryption == null) {
       this.encryption = (Encryption) EncryptionBuilder.newBuilder().withProperties(conf).withPrefix(encryptionConfigurationPrefix).build();
@@ -91,7 +93,7 @@ public abstract class SecuredGenericSerializer<S> implements Serializer<S> {
 
   @Override
   public byte[] serialize(String topic, Headers headers, S data) {
-    HeadersUtils.clearEncryptionHeaders(headers);
+    HeadersUtils.clearEncryptionHeaders(headers, isKey);
     byte[] clearData = this.innerSerializer.serialize(topic, headers, data);
     return this.encoder.encode(clearData, new EncodingExecutionContext(topic, headers, data, encryption, tokenization));
   }

@@ -10,9 +10,10 @@ public class HeadersUtils {
 
     public static final String HEADER_PREFIX = "encryption/";
 
-    public static void clearEncryptionHeaders(Headers headers) {
+    public static void clearEncryptionHeaders(Headers headers, boolean isKey) {
         if (headers == null) return;
-        Arrays.stream(headers.toArray()).filter(h -> h.key().startsWith(HEADER_PREFIX))
+        final String otherSide = HEADER_PREFIX + (isKey ? "value." : "key.");
+        Arrays.stream(headers.toArray()).filter(h -> h.key().startsWith(HEADER_PREFIX) && !h.key().startsWith(otherSide))
                 .forEach(h -> headers.remove(h.key()));
     }
 
