@@ -9,9 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.confluent.kafka.secured.serializers.common.SecuredByteArrayDeserializer;
+import io.confluent.kafka.secured.serializers.common.SecuredStringSerializer;
+import io.confluent.kafka.secured.serializers.json.SecuredKafkaJsonSerializer;
 import io.confluent.kafka.serializers.KafkaAvroSerializer;
+import io.confluent.kafka.serializers.KafkaJsonSerializer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -26,6 +30,7 @@ import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.header.Headers;
 import org.apache.kafka.common.header.internals.RecordHeaders;
 import org.apache.kafka.common.record.TimestampType;
+import org.apache.kafka.common.serialization.Serializer;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -64,25 +69,37 @@ class InterceptorsTest {
 
   @Test
   void decryptInterceptorHandsOnTheClearBytes() {
-    ProducerRecord<byte[], byte[]> avroRecord = send(avro);
-    ProducerRecord<byte[], byte[]> plainRecord = send(PLAIN);
+    Map<String, Object> json = Map.of("card", "4111-1111-1111-1111");
+    List<ProducerRecord<byte[], byte[]>> sent = List.of(send(avro), send(PLAIN),
+        produce(new SecuredStringSerializer(), "card 4111-1111-1111-1111"),
+        produce(new SecuredKafkaJsonSerializer<>(), json));
+    List<byte[]> clear = List.of(avro, PLAIN, PLAIN, new KafkaJsonSerializer<>().serialize(TOPIC, json));
     DecryptInterceptor<byte[], byte[]> interceptor = new DecryptInterceptor<>();
     interceptor.configure(props);
 
-    List<ConsumerRecord<byte[], byte[]>> consumed = interceptor.onConsume(new ConsumerRecords<>(Map.of(
-        new TopicPartition(TOPIC, 0), List.of(consumerRecord(avroRecord, 0), consumerRecord(plainRecord, 1)))))
+    List<ConsumerRecord<byte[], byte[]>> records = new ArrayList<>();
+    sent.forEach(record -> records.add(consumerRecord(record, records.size())));
+    List<ConsumerRecord<byte[], byte[]>> consumed = interceptor.onConsume(
+        new ConsumerRecords<>(Map.of(new TopicPartition(TOPIC, 0), records)))
         .records(new TopicPartition(TOPIC, 0));
 
-    assertArrayEquals(KEY, consumed.get(0).key());
-    assertArrayEquals(avro, consumed.get(0).value());
-    assertArrayEquals(KEY, consumed.get(1).key());
-    assertArrayEquals(PLAIN, consumed.get(1).value());
+    for (int i = 0; i < sent.size(); i++) {
+      assertArrayEquals(KEY, consumed.get(i).key());
+      assertArrayEquals(clear.get(i), consumed.get(i).value(), type(sent.get(i).headers(), "value"));
+    }
   }
 
   private ProducerRecord<byte[], byte[]> send(byte[] value) {
     EncryptInterceptor<byte[], byte[]> interceptor = new EncryptInterceptor<>();
     interceptor.configure(props);
     return interceptor.onSend(new ProducerRecord<>(TOPIC, KEY, value));
+  }
+
+  private <T> ProducerRecord<byte[], byte[]> produce(Serializer<T> serializer, T value) {
+    serializer.configure(props, false);
+    ProducerRecord<byte[], byte[]> record = send(null);
+    return new ProducerRecord<>(TOPIC, null, record.key(),
+        serializer.serialize(TOPIC, record.headers(), value), record.headers());
   }
 
   private static ConsumerRecord<byte[], byte[]> consumerRecord(ProducerRecord<byte[], byte[]> sent,

@@ -49,6 +49,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 class SecuredAvroSerializersTest {
   private static final String URL = "mem://avro-jobs";
   private static final String CARD_PATTERN = "\\d{4}-\\d{4}-\\d{4}-\\d{4}";
+  private static final String CARD_PATTERN_JSON = CARD_PATTERN.replace("\\", "\\\\");
 
   private static final Schema CUSTOMER = new Schema.Parser().parse("""
       {"type": "record", "name": "Customer", "namespace": "shop", "fields": [
@@ -125,7 +126,7 @@ class SecuredAvroSerializersTest {
         {"type": "record", "name": "Payment", "fields": [
           {"name": "card", "type": "string", "tokenize": {"pattern": "%s"}},
           {"name": "holder", "type": "string", "tokenize": true}]}"""
-        .formatted(CARD_PATTERN.replace("\\", "\\\\")));
+        .formatted(CARD_PATTERN_JSON));
     GenericRecord payment = new GenericData.Record(schema);
     payment.put("card", "4111-1111-1111-1111");
     payment.put("holder", "Ann Smith");
@@ -268,7 +269,7 @@ class SecuredAvroSerializersTest {
         {"type": "record", "name": "Classifications", "fields": [],
          "classifications": {
            "PII": {"description": "Personal data", "encrypt": {"key": "data"}},
-           "CARD": {"tokenize": {"pattern": "%s"}}}}""".formatted(CARD_PATTERN.replace("\\", "\\\\"))));
+           "CARD": {"tokenize": {"pattern": "%s"}}}}""".formatted(CARD_PATTERN_JSON)));
     Schema schema = new Schema.Parser().parse("""
         {"type": "record", "name": "Order", "fields": [
           {"name": "buyer", "type": "string"}, {"name": "card", "type": "string"}]}""");

@@ -182,6 +182,21 @@ class SecuredPayloadSerializersTest {
   }
 
   @Test
+  void providerKeysOverrideTheSharedDefinitions() {
+    props.putAll(props("vault.cipher.data.key", newKey(),
+        "value.serializer.encryption.provider.name", "vault"));
+    byte[] value = CLEAR.getBytes(StandardCharsets.UTF_8);
+    Headers headers = new RecordHeaders();
+    byte[] bytes = serializer(new SecuredByteArraySerializer(), false).serialize(TOPIC, headers, value);
+
+    assertNotEquals(CLEAR, new String(deserializer(new SecuredByteArrayDeserializer(), false)
+        .deserialize(TOPIC, headers, bytes), StandardCharsets.UTF_8), "shared key");
+    props.put("value.deserializer.decryption.provider.name", "vault");
+    assertArrayEquals(value, deserializer(new SecuredByteArrayDeserializer(), false)
+        .deserialize(TOPIC, headers, bytes));
+  }
+
+  @Test
   void tamperedPayloadFailsVerification() {
     props.putAll(props("value.serializer.signing.key", "sign", "value.deserializer.verify.key", "sign"));
     props.remove("value.serializer.encryption.key");

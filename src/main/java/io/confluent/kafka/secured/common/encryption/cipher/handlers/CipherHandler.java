@@ -7,6 +7,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.Arrays;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
@@ -109,7 +110,7 @@ public class CipherHandler {
   }
 
   private boolean isGcm() {
-    return transformation.toUpperCase().contains("/GCM/");
+    return transformation.toUpperCase(Locale.ROOT).contains("/GCM/");
   }
 
   private int ivLength(javax.crypto.Cipher engine) {
