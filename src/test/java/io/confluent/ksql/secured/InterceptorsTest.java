@@ -41,9 +41,13 @@ class InterceptorsTest {
   private static final byte[] KEY = "customer-7".getBytes(StandardCharsets.UTF_8);
   private static final byte[] PLAIN = "card 4111-1111-1111-1111".getBytes(StandardCharsets.UTF_8);
 
-  private final Map<String, Object> props = props("schema.registry.url", "mem://ksql",
-      "cipher.data.key", newKey(), "cipher.sign.key", newKey(),
-      "encryption.key", "data", "signing.key", "sign",
+  private final String dataKey = newKey();
+  private final String signKey = newKey();
+  private final Map<String, Object> producer = props("schema.registry.url", "mem://ksql",
+      "cipher.data.key", dataKey, "cipher.sign.key", signKey,
+      "encryption.key", "data", "signing.key", "sign");
+  private final Map<String, Object> consumer = props("schema.registry.url", "mem://ksql",
+      "cipher.data.key", dataKey, "cipher.sign.key", signKey,
       "decryption.key", "data", "verify.key", "sign");
   private final byte[] avro = avroValue();
 
@@ -60,7 +64,7 @@ class InterceptorsTest {
     assertFalse(contains(avroRecord.value(), "Ann Smith"));
 
     SecuredByteArrayDeserializer payload = new SecuredByteArrayDeserializer();
-    payload.configure(props, false);
+    payload.configure(consumer, false);
     byte[] fieldEncrypted = payload.deserialize(TOPIC, avroRecord.headers(), avroRecord.value());
     assertEquals(0, fieldEncrypted[0], "Avro wire format inside the payload");
     assertFalse(contains(fieldEncrypted, "Ann Smith"), "field-level encryption");
@@ -75,7 +79,7 @@ class InterceptorsTest {
         produce(new SecuredKafkaJsonSerializer<>(), json));
     List<byte[]> clear = List.of(avro, PLAIN, PLAIN, new KafkaJsonSerializer<>().serialize(TOPIC, json));
     DecryptInterceptor<byte[], byte[]> interceptor = new DecryptInterceptor<>();
-    interceptor.configure(props);
+    interceptor.configure(consumer);
 
     List<ConsumerRecord<byte[], byte[]>> records = new ArrayList<>();
     sent.forEach(record -> records.add(consumerRecord(record, records.size())));
@@ -91,12 +95,12 @@ class InterceptorsTest {
 
   private ProducerRecord<byte[], byte[]> send(byte[] value) {
     EncryptInterceptor<byte[], byte[]> interceptor = new EncryptInterceptor<>();
-    interceptor.configure(props);
+    interceptor.configure(producer);
     return interceptor.onSend(new ProducerRecord<>(TOPIC, KEY, value));
   }
 
   private <T> ProducerRecord<byte[], byte[]> produce(Serializer<T> serializer, T value) {
-    serializer.configure(props, false);
+    serializer.configure(producer, false);
     ProducerRecord<byte[], byte[]> record = send(null);
     return new ProducerRecord<>(TOPIC, null, record.key(),
         serializer.serialize(TOPIC, record.headers(), value), record.headers());
@@ -117,7 +121,7 @@ class InterceptorsTest {
     buyer.put("name", "Ann Smith");
     buyer.put("city", "Springfield");
     KafkaAvroSerializer serializer = new KafkaAvroSerializer();
-    serializer.configure(props, false);
+    serializer.configure(producer, false);
     return serializer.serialize(TOPIC, buyer);
   }
 

@@ -27,6 +27,11 @@ public interface EncryptionCfgKeys {
   String ENCRYPTION_KEY = "encryption.key";
 
   /**
+   * Name of the default key where {@link #ENCRYPTION_KEY} is not set, as on a consumer.
+   */
+  String DECRYPTION_KEY = "decryption.key";
+
+  /**
    * Name of the key used to sign when no cipher is given.
    */
   String SIGNING_KEY = "signing.key";

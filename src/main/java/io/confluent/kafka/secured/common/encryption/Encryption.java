@@ -43,12 +43,13 @@ public class Encryption {
   /**
    * Gets a cipher.
    * @param providerName provider name, may be empty.
-   * @param cipherName key name; empty for the key named by {@code encryption.key}.
+   * @param cipherName key name; empty for the key named by {@code encryption.key} or, where
+   *     that is not set, by {@code decryption.key}.
    * @return the cipher.
    */
   public Cipher getCipher(String providerName, String cipherName) {
     return getCipherProvider(providerName).getCipher(StringUtils.isEmpty(cipherName)
-        ? getKeyName(EncryptionCfgKeys.ENCRYPTION_KEY)
+        ? getKeyName(EncryptionCfgKeys.ENCRYPTION_KEY, EncryptionCfgKeys.DECRYPTION_KEY)
         : cipherName);
   }
 
@@ -128,11 +129,14 @@ public class Encryption {
     return getCipher(providerName, cipherName).getHandler(properties).verify(signature, data);
   }
 
-  private String getKeyName(String setting) {
-    Object name = properties.get(setting);
-    if (name == null || StringUtils.isEmpty(name.toString())) {
-      throw new KeyNotFoundException(null, "No key named by '" + setting + "'.");
+  private String getKeyName(String... settings) {
+    for (String setting : settings) {
+      Object name = properties.get(setting);
+      if (name != null && !StringUtils.isEmpty(name.toString())) {
+        return name.toString();
+      }
     }
-    return name.toString();
+    throw new KeyNotFoundException(null,
+        "No key named by '" + String.join("' or '", settings) + "'.");
   }
 }
