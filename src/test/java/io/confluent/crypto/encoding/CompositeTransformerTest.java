@@ -15,6 +15,7 @@ import io.confluent.crypto.encoding.impl.transformers.compression.AlgorithmTypes
 import io.confluent.kafka.secured.common.encryption.EncryptionBuilder;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.kafka.common.header.Headers;
@@ -41,6 +42,10 @@ class CompositeTransformerTest {
         "stage.compress.compression.type", "GZIP",
         "stage.encrypt", EncryptTransformer.class.getName(),
         "stage.encrypt.encryption.key", "data"));
+    CompositeTransformer<byte[], byte[]> compressOnly = new CompositeTransformer<>();
+    compressOnly.configure(props("stages", "compress",
+        "stage.compress", CompressTransformer.class.getName(),
+        "stage.compress.compression.type", "GZIP"));
     CompositeTransformer<byte[], byte[]> decode = new CompositeTransformer<>();
     decode.configure(props("stages", "decrypt, decompress",
         "stage.decrypt", DecryptTransformer.class.getName(),
@@ -48,7 +53,7 @@ class CompositeTransformerTest {
         "stage.decompress", DecompressTransformer.class.getName(),
         "stage.decompress.decompression.type", "GZIP"));
 
-    assertRoundTrip(encode, decode);
+    assertRoundTrip(encode, decode, compressOnly);
   }
 
   @Test
@@ -63,14 +68,17 @@ class CompositeTransformerTest {
     decompress.configure(Map.of());
 
     assertRoundTrip(CompositeTransformer.of(compress, encrypt).compose(CompositeTransformer.noop()),
-        CompositeTransformer.of(decrypt, decompress));
+        CompositeTransformer.of(decrypt, decompress), compress);
   }
 
-  private void assertRoundTrip(Transformer<byte[], byte[]> encode, Transformer<byte[], byte[]> decode) {
+  private void assertRoundTrip(Transformer<byte[], byte[]> encode, Transformer<byte[], byte[]> decode,
+      Transformer<byte[], byte[]> compressOnly) {
     byte[] clear = CLEAR.getBytes(StandardCharsets.UTF_8);
     byte[] encoded = encode.transform(TOPIC, headers, clear, context);
 
     assertFalse(contains(encoded, "alice"));
+    assertFalse(Arrays.equals(compressOnly.transform(TOPIC, headers, clear, context), encoded),
+        "encrypted after compression");
     assertTrue(encoded.length < clear.length / 4, "compressed");
     assertArrayEquals(clear, decode.transform(TOPIC, headers, encoded, context));
   }

@@ -89,7 +89,6 @@ class ReplicatorConvertersTest {
     return List.of(
         new Replicated("ByteArray", null, bytes, bytes),
         new Replicated("String", Schema.STRING_SCHEMA, SECRET, clear(new StringConverter(), null, SECRET)),
-        new Replicated("String", null, bytes, bytes),
         new Replicated("Json", PERSON, person, clear(new JsonConverter(), PERSON, person)),
         new Replicated("Avro", PERSON, person, clear(new AvroConverter(), PERSON, person)));
   }

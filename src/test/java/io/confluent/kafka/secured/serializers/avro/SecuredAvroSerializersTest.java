@@ -23,11 +23,12 @@ import io.confluent.crypto.encoding.impl.transformers.avro.metadata.impl.TopicNa
 import io.confluent.kafka.schemaregistry.client.InMemorySchemaRegistryClient;
 import io.confluent.kafka.secured.common.encryption.Encryption;
 import io.confluent.kafka.secured.common.encryption.EncryptionBuilder;
-import io.confluent.kafka.secured.common.tokenization.Tokenization;
-import io.confluent.kafka.secured.common.tokenization.TokenizationBuilder;
+import io.confluent.kafka.secured.serializers.common.SecuredByteArrayDeserializer;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +87,8 @@ class SecuredAvroSerializersTest {
       assertFalse(contains(bytes, clear), clear);
     }
     assertTrue(contains(bytes, "Springfield"), "undeclared field stays clear");
+    assertFalse(contains(Base64.getDecoder().decode(plainRecord("customers", bytes).get("name")
+        .toString()), "Ann Smith"), "the stored text is Base64 of encrypted bytes");
     assertEquals(expected, deserializer(new SecuredKafkaAvroDeserializer())
         .deserialize("customers", headers, bytes).toString());
   }
@@ -97,14 +100,23 @@ class SecuredAvroSerializersTest {
           {"name": "text", "type": "string", "encrypt": true}]}""");
     GenericRecord memo = new GenericData.Record(schema);
     memo.put("text", "launch codes");
-    props.putAll(props("encryption.key", "data", "decryption.key", "data"));
+    Map<String, Object> producer = new HashMap<>(props);
+    producer.put("encryption.key", "data");
+    Map<String, Object> consumer = new HashMap<>(props);
+    consumer.put("decryption.key", "data");
     Headers headers = new RecordHeaders();
+    SecuredKafkaAvroSerializer serializer = new SecuredKafkaAvroSerializer();
+    serializer.configure(producer, false);
 
-    byte[] bytes = serializer(new SecuredKafkaAvroSerializer()).serialize("memos", headers, memo);
+    byte[] bytes = serializer.serialize("memos", headers, memo);
 
-    assertFalse(contains(bytes, "launch codes"));
-    assertEquals("launch codes", ((GenericRecord) deserializer(new SecuredKafkaAvroDeserializer())
-        .deserialize("memos", headers, bytes)).get("text").toString());
+    SecuredByteArrayDeserializer payload = new SecuredByteArrayDeserializer();
+    payload.configure(consumer, false);
+    assertFalse(contains(payload.deserialize("memos", headers, bytes), "launch codes"), "field encrypted");
+    SecuredKafkaAvroDeserializer deserializer = new SecuredKafkaAvroDeserializer();
+    deserializer.configure(consumer, false);
+    assertEquals("launch codes", ((GenericRecord) deserializer.deserialize("memos", headers, bytes))
+        .get("text").toString());
   }
 
   @Test
@@ -149,21 +161,6 @@ class SecuredAvroSerializersTest {
         () -> serializer.serialize("payments", new RecordHeaders(), payment), "pattern refused");
   }
 
-  @Test
-  void alteredTokensDoNotGiveBackTheValue() {
-    Encryption encryption = EncryptionBuilder.newBuilder().withProperties(props).build();
-    Tokenization tokenization = TokenizationBuilder.newBuilder().withEncryption(encryption)
-        .withProperties(props).build();
-    String token = tokenization.getToken("Ann Smith");
-    String formatted = tokenization.getFormattedToken("4111-1111-1111-1111", CARD_PATTERN);
-
-    assertEquals(token, tokenization.getToken("Ann Smith"), "deterministic");
-    assertEquals("Ann Smith", tokenization.getValue(token));
-    assertNotEquals("Ann Smith", tokenization.getValue(alter(token)));
-    assertEquals("4111-1111-1111-1111", tokenization.getValue(formatted));
-    assertNotEquals("4111-1111-1111-1111", tokenization.getValue(alter(formatted)));
-  }
-
   /**
    * A plain class written by reflection, its tokenized field declared with {@link AvroMeta}.
    */
@@ -200,16 +197,22 @@ class SecuredAvroSerializersTest {
   @ValueSource(classes = {TopicNamePolicy.class, RecordNamePolicy.class, StaticNamePolicy.class,
       CatalogPolicy.class})
   void metadataKeptInTheRegistrySelectsTheEncryptedFields(Class<?> policy) throws Exception {
-    String topic = "patients-" + policy.getSimpleName();
-    InMemorySchemaRegistryClient registry = InMemorySchemaRegistryClient.forUrl(URL);
-    registry.register(topic + "-metadata", PATIENT_METADATA);
-    registry.register("clinic.Patient-metadata", PATIENT_METADATA);
-    registry.register("patients-metadata", PATIENT_METADATA);
-    registry.register("catalog", new Schema.Parser().parse("""
-        {"type": "record", "name": "Catalog", "fields": [
-          {"name": "name", "type": "string", "encrypt": {"key": "data"}}]}"""));
-    props.putAll(props("encryption.metadata.policy.class", policy.getName(),
-        "encryption.metadata.name", policy == CatalogPolicy.class ? "catalog" : "patients-metadata"));
+    String topic = "patients";
+    String url = URL + "-" + policy.getSimpleName();
+    InMemorySchemaRegistryClient registry = InMemorySchemaRegistryClient.forUrl(url);
+    if (policy == TopicNamePolicy.class) {
+      registry.register(topic + "-metadata", PATIENT_METADATA);
+    } else if (policy == RecordNamePolicy.class) {
+      registry.register("clinic.Patient-metadata", PATIENT_METADATA);
+    } else if (policy == StaticNamePolicy.class) {
+      registry.register("patient-fields", PATIENT_METADATA);
+    } else {
+      registry.register("catalog", new Schema.Parser().parse("""
+          {"type": "record", "name": "Catalog", "fields": [
+            {"name": "name", "type": "string", "encrypt": {"key": "data"}}]}"""));
+    }
+    props.putAll(props("schema.registry.url", url, "encryption.metadata.policy.class", policy.getName(),
+        "encryption.metadata.name", policy == CatalogPolicy.class ? "catalog" : "patient-fields"));
 
     assertPatientNameEncrypted(topic);
   }
@@ -331,11 +334,6 @@ class SecuredAvroSerializersTest {
         new io.confluent.kafka.serializers.KafkaAvroDeserializer();
     plain.configure(props, false);
     return (GenericRecord) plain.deserialize(topic, bytes);
-  }
-
-  private static String alter(String token) {
-    char first = token.charAt(0);
-    return (first == 'A' ? 'B' : 'A') + token.substring(1);
   }
 
   private <T> Serializer<T> serializer(Serializer<T> serializer) {

@@ -20,9 +20,11 @@ import io.confluent.kafka.secured.serializers.json.SecuredKafkaJsonSerializer;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.apache.kafka.common.config.ConfigDef;
 import org.apache.kafka.common.header.Headers;
@@ -40,18 +42,16 @@ class SecuredPayloadSerializersTest {
   private static final String TOPIC = "payments";
   private static final String CLEAR = "card 4111-1111-1111-1111 paid 42.00 EUR";
 
-  private final Map<String, Object> props = props(
-      "cipher.data.key", newKey(),
-      "cipher.sign.key", newKey(),
-      "value.serializer.encryption.key", "data",
-      "value.deserializer.decryption.key", "data");
+  private final String dataKey = newKey();
+  private final String signKey = newKey();
+  private final Map<String, Object> producer = keys("value.serializer.encryption.key", "data");
+  private final Map<String, Object> consumer = keys("value.deserializer.decryption.key", "data");
 
   @Test
   void byteArrayKeyAndValueAreSignedCompressedAndEncrypted() {
-    props.putAll(props(
-        "key.serializer.signing.key", "sign", "key.serializer.encryption.key", "data",
-        "key.deserializer.verify.key", "sign", "key.deserializer.decryption.key", "data",
-        "value.serializer.signing.key", "sign", "value.serializer.compression", true,
+    producer.putAll(props("key.serializer.signing.key", "sign", "key.serializer.encryption.key", "data",
+        "value.serializer.signing.key", "sign", "value.serializer.compression", true));
+    consumer.putAll(props("key.deserializer.verify.key", "sign", "key.deserializer.decryption.key", "data",
         "value.deserializer.verify.key", "sign", "value.deserializer.decompression", true));
     byte[] key = "customer-7".getBytes(StandardCharsets.UTF_8);
     byte[] value = CLEAR.repeat(20).getBytes(StandardCharsets.UTF_8);
@@ -84,6 +84,23 @@ class SecuredPayloadSerializersTest {
 
     byte[] encrypted = Base64.getDecoder().decode(bytes);
     assertFalse(contains(encrypted, CLEAR));
+    assertNotEquals(new String(bytes, StandardCharsets.UTF_8), new String(serializer(
+        new SecuredStringSerializer(), false).serialize(TOPIC, new RecordHeaders(), CLEAR),
+        StandardCharsets.UTF_8), "a fresh IV each time");
+    assertEquals(CLEAR, deserializer(new SecuredStringDeserializer(), false)
+        .deserialize(TOPIC, headers, bytes));
+  }
+
+  @Test
+  void unprefixedKeyNamesServeProducerAndConsumer() {
+    producer.remove("value.serializer.encryption.key");
+    producer.putAll(props("encryption.key", "data", "signing.key", "sign"));
+    consumer.remove("value.deserializer.decryption.key");
+    consumer.putAll(props("decryption.key", "data", "verify.key", "sign"));
+    Headers headers = new RecordHeaders();
+    byte[] bytes = serializer(new SecuredStringSerializer(), false).serialize(TOPIC, headers, CLEAR);
+
+    assertFalse(contains(Base64.getDecoder().decode(bytes), CLEAR));
     assertEquals(CLEAR, deserializer(new SecuredStringDeserializer(), false)
         .deserialize(TOPIC, headers, bytes));
   }
@@ -98,9 +115,9 @@ class SecuredPayloadSerializersTest {
   @ParameterizedTest
   @ValueSource(strings = {"LZ4", "GZIP", "SNAPPY", "ZSTD"})
   void eachCodecCompressesAndRestores(String codec) {
-    props.putAll(props("value.serializer.compression.type", codec,
-        "value.serializer.compression.ratio", "9",
-        "value.deserializer.decompression.type", codec));
+    producer.putAll(props("value.serializer.compression.type", codec,
+        "value.serializer.compression.ratio", "9"));
+    consumer.put("value.deserializer.decompression.type", codec);
     String value = CLEAR.repeat(50);
     Headers headers = new RecordHeaders();
 
@@ -110,11 +127,15 @@ class SecuredPayloadSerializersTest {
     assertTrue(bytes.length < value.length() / 4, codec + " gave " + bytes.length + " bytes");
     assertEquals(value, new String(deserializer(new SecuredByteArrayDeserializer(), false)
         .deserialize(TOPIC, headers, bytes), StandardCharsets.UTF_8));
+    consumer.put("value.deserializer.decompression.type", codec.equals("GZIP") ? "ZSTD" : "GZIP");
+    Deserializer<byte[]> otherCodec = deserializer(new SecuredByteArrayDeserializer(), false);
+    assertNotEquals(value, readOrError(() -> new String(otherCodec.deserialize(TOPIC, headers, bytes),
+        StandardCharsets.UTF_8)), "read with another codec");
   }
 
   @Test
   void payloadWithoutCompressionPassesThroughDecompression() {
-    props.put("value.deserializer.decompression", true);
+    consumer.put("value.deserializer.decompression", true);
     byte[] value = CLEAR.getBytes(StandardCharsets.UTF_8);
     Headers headers = new RecordHeaders();
     byte[] bytes = serializer(new SecuredByteArraySerializer(), false).serialize(TOPIC, headers, value);
@@ -126,17 +147,22 @@ class SecuredPayloadSerializersTest {
   @Test
   void consumerHoldingOnlyTheWrappingKeyDecryptsEnvelope() {
     String wrappingKey = newKey();
-    props.putAll(props("cipher.wrap.key", wrappingKey, "value.serializer.wrapping.key", "wrap"));
+    producer.putAll(props("cipher.wrap.key", wrappingKey, "value.serializer.wrapping.key", "wrap"));
     Headers headers = new RecordHeaders();
     byte[] bytes = serializer(new SecuredStringSerializer(), false).serialize(TOPIC, headers, CLEAR);
 
-    Map<String, Object> consumer = props("cipher.wrap.key", wrappingKey,
-        "value.deserializer.decryption.key", "data", "value.deserializer.wrapping.key", "wrap");
-    SecuredStringDeserializer deserializer = new SecuredStringDeserializer();
-    deserializer.configure(consumer, false);
+    consumer.clear();
+    consumer.putAll(props("cipher.wrap.key", wrappingKey,
+        "value.deserializer.decryption.key", "data", "value.deserializer.wrapping.key", "wrap"));
 
-    assertTrue(headers.lastHeader("encryption/AES/wrap/data") != null);
-    assertEquals(CLEAR, deserializer.deserialize(TOPIC, headers, bytes));
+    assertFalse(contains(Base64.getDecoder().decode(bytes), CLEAR));
+    assertFalse(Arrays.equals(Base64.getDecoder().decode(dataKey),
+        headers.lastHeader("encryption/AES/wrap/data").value()), "the data key travels wrapped");
+    assertEquals(CLEAR, deserializer(new SecuredStringDeserializer(), false)
+        .deserialize(TOPIC, headers, bytes));
+    consumer.put("cipher.wrap.key", newKey());
+    assertNotEquals(CLEAR, deserializer(new SecuredStringDeserializer(), false)
+        .deserialize(TOPIC, headers, bytes), "another wrapping key");
   }
 
   /**
@@ -167,23 +193,29 @@ class SecuredPayloadSerializersTest {
 
   @Test
   void runtimeCipherConfigProviderSuppliesTheKey() {
-    props.putAll(props("cipher.runtime.key", newKey(),
-        "value.serializer.encryption.config.provider.class", "topicKeys",
-        "value.deserializer.decryption.config.provider", "topicKeys",
-        "topicKeys.provider.class", TopicKeyProvider.class.getName(),
-        "topicKeys.key.name", "runtime"));
+    Map<String, Object> provider = props("cipher.runtime.key", newKey(),
+        "topicKeys.provider.class", TopicKeyProvider.class.getName(), "topicKeys.key.name", "runtime");
+    producer.putAll(provider);
+    producer.put("value.serializer.encryption.config.provider.class", "topicKeys");
+    consumer.putAll(provider);
+    consumer.put("value.deserializer.decryption.config.provider", "topicKeys");
+    consumer.remove("cipher.data.key");
     byte[] value = CLEAR.getBytes(StandardCharsets.UTF_8);
     Headers headers = new RecordHeaders();
     byte[] bytes = serializer(new SecuredByteArraySerializer(), false).serialize(TOPIC, headers, value);
 
-    props.remove("cipher.data.key");
+    assertFalse(contains(bytes, CLEAR));
     assertArrayEquals(value, deserializer(new SecuredByteArrayDeserializer(), false)
         .deserialize(TOPIC, headers, bytes));
+    consumer.put("cipher.runtime.key", newKey());
+    assertNotEquals(CLEAR, new String(deserializer(new SecuredByteArrayDeserializer(), false)
+        .deserialize(TOPIC, headers, bytes), StandardCharsets.UTF_8), "another key of that name");
   }
 
   @Test
   void providerKeysOverrideTheSharedDefinitions() {
-    props.putAll(props("vault.cipher.data.key", newKey(),
+    String vaultKey = newKey();
+    producer.putAll(props("vault.cipher.data.key", vaultKey,
         "value.serializer.encryption.provider.name", "vault"));
     byte[] value = CLEAR.getBytes(StandardCharsets.UTF_8);
     Headers headers = new RecordHeaders();
@@ -191,16 +223,18 @@ class SecuredPayloadSerializersTest {
 
     assertNotEquals(CLEAR, new String(deserializer(new SecuredByteArrayDeserializer(), false)
         .deserialize(TOPIC, headers, bytes), StandardCharsets.UTF_8), "shared key");
-    props.put("value.deserializer.decryption.provider.name", "vault");
+    consumer.putAll(props("vault.cipher.data.key", vaultKey,
+        "value.deserializer.decryption.provider.name", "vault"));
     assertArrayEquals(value, deserializer(new SecuredByteArrayDeserializer(), false)
         .deserialize(TOPIC, headers, bytes));
   }
 
   @Test
   void tamperedPayloadFailsVerification() {
-    props.putAll(props("value.serializer.signing.key", "sign", "value.deserializer.verify.key", "sign"));
-    props.remove("value.serializer.encryption.key");
-    props.remove("value.deserializer.decryption.key");
+    producer.put("value.serializer.signing.key", "sign");
+    producer.remove("value.serializer.encryption.key");
+    consumer.put("value.deserializer.verify.key", "sign");
+    consumer.remove("value.deserializer.decryption.key");
     Headers headers = new RecordHeaders();
     byte[] bytes = serializer(new SecuredByteArraySerializer(), false)
         .serialize(TOPIC, headers, CLEAR.getBytes(StandardCharsets.UTF_8));
@@ -214,22 +248,11 @@ class SecuredPayloadSerializersTest {
 
   @Test
   void undefinedKeyIsRefused() {
-    props.put("value.serializer.encryption.key", "missing");
+    producer.put("value.serializer.encryption.key", "missing");
     Serializer<byte[]> serializer = serializer(new SecuredByteArraySerializer(), false);
 
     assertThrows(KeyNotFoundException.class,
         () -> serializer.serialize(TOPIC, new RecordHeaders(), new byte[] {1}));
-  }
-
-  @Test
-  void wrongKeyDoesNotGiveBackTheClearValue() {
-    Headers headers = new RecordHeaders();
-    byte[] value = CLEAR.getBytes(StandardCharsets.UTF_8);
-    byte[] bytes = serializer(new SecuredByteArraySerializer(), false).serialize(TOPIC, headers, value);
-
-    props.put("cipher.data.key", newKey());
-    assertNotEquals(CLEAR, new String(deserializer(new SecuredByteArrayDeserializer(), false)
-        .deserialize(TOPIC, headers, bytes), StandardCharsets.UTF_8));
   }
 
   private <T> T roundTrip(Serializer<T> serializer, Deserializer<T> deserializer, T value) {
@@ -240,13 +263,27 @@ class SecuredPayloadSerializersTest {
   }
 
   private <T> Serializer<T> serializer(Serializer<T> serializer, boolean isKey) {
-    serializer.configure(props, isKey);
+    serializer.configure(producer, isKey);
     return serializer;
   }
 
   private <T> Deserializer<T> deserializer(Deserializer<T> deserializer, boolean isKey) {
-    deserializer.configure(props, isKey);
+    deserializer.configure(consumer, isKey);
     return deserializer;
+  }
+
+  private Map<String, Object> keys(Object... settings) {
+    Map<String, Object> result = props(settings);
+    result.putAll(props("cipher.data.key", dataKey, "cipher.sign.key", signKey));
+    return result;
+  }
+
+  private static Object readOrError(Supplier<Object> read) {
+    try {
+      return read.get();
+    } catch (RuntimeException e) {
+      return e;
+    }
   }
 
   private static String header(Headers headers, String name) {
