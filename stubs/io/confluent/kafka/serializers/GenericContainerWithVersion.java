@@ -4,26 +4,19 @@ package io.confluent.kafka.serializers;
 import org.apache.avro.generic.GenericContainer;
 
 /**
- * A deserialized Avro container with the version its writer schema has in its subject.
+ * A deserialized Avro container, made with the version its writer schema has in its subject.
  */
 public class GenericContainerWithVersion {
 
   private final GenericContainer container;
-  private final Integer version;
 
-  /** Pairs deserialized data with its writer schema's version in its subject. */
+  /** Wraps deserialized data; the version is not kept, as no caller reads it. */
   public GenericContainerWithVersion(GenericContainer container, Integer version) {
     this.container = container;
-    this.version = version;
   }
 
   /** @return the deserialized data. */
   public GenericContainer container() {
     return container;
-  }
-
-  /** @return the writer schema's version in its subject. */
-  public Integer version() {
-    return version;
   }
 }

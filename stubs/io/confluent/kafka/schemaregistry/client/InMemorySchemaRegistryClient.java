@@ -65,8 +65,7 @@ public class InMemorySchemaRegistryClient implements SchemaRegistryClient {
   public synchronized SchemaMetadata getLatestSchemaMetadata(String subject)
       throws RestClientException {
     List<Schema> versions = versions(subject);
-    Schema latest = versions.get(versions.size() - 1);
-    return new SchemaMetadata(idsBySchema.get(latest), versions.size(), latest.toString());
+    return new SchemaMetadata(idsBySchema.get(versions.get(versions.size() - 1)));
   }
 
   /** Gives the schema's version under the subject, or fails if the subject does not hold it. */

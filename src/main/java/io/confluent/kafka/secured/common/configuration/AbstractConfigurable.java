@@ -6,10 +6,9 @@ import org.apache.kafka.common.config.AbstractConfig;
 import org.apache.kafka.common.config.ConfigDef;
 
 /**
- * Configurable component keeping the name and configuration it was configured with.
+ * Configurable component keeping the configuration it was configured with.
  */
 public abstract class AbstractConfigurable implements Configurable {
-  private String name;
   private AbstractConfig config;
 
   @Override
@@ -19,7 +18,6 @@ public abstract class AbstractConfigurable implements Configurable {
 
   @Override
   public void configure(String name, AbstractConfig config, Map<String, ?> properties) {
-    this.name = name;
     this.config = config;
   }
 
@@ -29,14 +27,6 @@ public abstract class AbstractConfigurable implements Configurable {
    */
   protected ConfigDef getConfigDef() {
     return new ConfigDef();
-  }
-
-  /**
-   * Name the component was configured with.
-   * @return the name.
-   */
-  protected String getName() {
-    return name;
   }
 
   /**
