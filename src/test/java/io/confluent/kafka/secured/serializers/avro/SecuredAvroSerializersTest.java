@@ -218,6 +218,57 @@ class SecuredAvroSerializersTest {
   }
 
   @Test
+  void olderMetadataNamedInHeadersLeavesTheLatestForRecordsWithout() throws Exception {
+    String url = URL + "-versions";
+    InMemorySchemaRegistryClient registry = InMemorySchemaRegistryClient.forUrl(url);
+    registry.register("patients-metadata", new Schema.Parser().parse("""
+        {"type": "record", "name": "Patient", "namespace": "clinic", "fields": [
+          {"name": "name", "type": "string"},
+          {"name": "ward", "type": "string", "encrypt": {"key": "data"}}]}"""));
+    props.putAll(props("schema.registry.url", url,
+        "encryption.metadata.policy.class", TopicNamePolicy.class.getName()));
+    Headers olderHeaders = new RecordHeaders();
+    byte[] older = serializer(new SecuredKafkaAvroSerializer()).serialize("patients", olderHeaders, patient());
+    registry.register("patients-metadata", PATIENT_METADATA);
+    byte[] latest = serializer(new SecuredKafkaAvroSerializer()).serialize("patients", patient());
+
+    Deserializer<Object> consumer = consumer(new SecuredKafkaAvroDeserializer());
+    assertEquals(patient().toString(), consumer.deserialize("patients", olderHeaders, older).toString());
+    assertEquals(patient().toString(),
+        consumer.deserialize("patients", new RecordHeaders(), latest).toString());
+  }
+
+  @Test
+  void catalogFieldsFollowEachVersionOfTheRecordSchema() throws Exception {
+    String url = URL + "-evolution";
+    InMemorySchemaRegistryClient.forUrl(url).register("catalog", new Schema.Parser().parse("""
+        {"type": "record", "name": "Catalog", "fields": [
+          {"name": "name", "type": "string", "encrypt": {"key": "data"}},
+          {"name": "phone", "type": "string", "encrypt": {"key": "data"}}]}"""));
+    props.putAll(props("schema.registry.url", url, "encryption.metadata.name", "catalog",
+        "encryption.metadata.policy.class", CatalogPolicy.class.getName()));
+    GenericRecord withPhone = new GenericData.Record(new Schema.Parser().parse("""
+        {"type": "record", "name": "Patient", "namespace": "clinic", "fields": [
+          {"name": "name", "type": "string"}, {"name": "ward", "type": "string"},
+          {"name": "phone", "type": "string", "default": ""}]}"""));
+    withPhone.put("name", "Ann Smith");
+    withPhone.put("ward", "Cardiology");
+    withPhone.put("phone", "555-0100");
+    String expected = withPhone.toString();
+    Serializer<Object> producer = serializer(new SecuredKafkaAvroSerializer());
+    Headers firstHeaders = new RecordHeaders();
+    byte[] first = producer.serialize("patients", firstHeaders, patient());
+    Headers headers = new RecordHeaders();
+
+    byte[] bytes = producer.serialize("patients", headers, withPhone);
+
+    assertFalse(contains(bytes, "555-0100"));
+    Deserializer<Object> consumer = consumer(new SecuredKafkaAvroDeserializer());
+    assertEquals(patient().toString(), consumer.deserialize("patients", firstHeaders, first).toString());
+    assertEquals(expected, consumer.deserialize("patients", headers, bytes).toString());
+  }
+
+  @Test
   void oldPackageNamesInSettingsStillSelectThePolicy() throws Exception {
     InMemorySchemaRegistryClient.forUrl(URL).register("wards-metadata", PATIENT_METADATA);
     props.put("encryption.metadata.policy.class",
@@ -298,6 +349,35 @@ class SecuredAvroSerializersTest {
         .deserialize("orders", headers, bytes).toString());
   }
 
+  @Test
+  void classificationsNamedInHeadersApplyToTheirOwnRecords() throws Exception {
+    String url = URL + "-classifications";
+    InMemorySchemaRegistryClient registry = InMemorySchemaRegistryClient.forUrl(url);
+    String classifications = """
+        {"type": "record", "name": "Classifications", "fields": [],
+         "classifications": {"PII": {"encrypt": {"key": "%s"}}}}""";
+    registry.register("data-classifications",
+        new Schema.Parser().parse(classifications.formatted("data")));
+    registry.register("visits-metadata", new Schema.Parser().parse("""
+        {"type": "record", "name": "Patient", "namespace": "clinic", "fields": [
+          {"name": "name", "type": "string", "classifications": ["PII"]},
+          {"name": "ward", "type": "string"}]}"""));
+    props.putAll(props("schema.registry.url", url, "cipher.other.key", newKey(),
+        "encryption.metadata.policy.class", TopicNamePolicy.class.getName(),
+        "encryption.classifications.name", "data-classifications"));
+    Headers firstHeaders = new RecordHeaders();
+    byte[] first = serializer(new SecuredKafkaAvroSerializer()).serialize("visits", firstHeaders, patient());
+    registry.register("data-classifications",
+        new Schema.Parser().parse(classifications.formatted("other")));
+    Headers headers = new RecordHeaders();
+    byte[] bytes = serializer(new SecuredKafkaAvroSerializer()).serialize("visits", headers, patient());
+
+    assertFalse(contains(bytes, "Ann Smith"));
+    Deserializer<Object> consumer = consumer(new SecuredKafkaAvroDeserializer());
+    assertEquals(patient().toString(), consumer.deserialize("visits", firstHeaders, first).toString());
+    assertEquals(patient().toString(), consumer.deserialize("visits", headers, bytes).toString());
+  }
+
   private void assertPatientNameEncrypted(String topic) {
     Headers headers = new RecordHeaders();
     byte[] bytes = serializer(new SecuredKafkaAvroSerializer()).serialize(topic, headers, patient());
@@ -339,6 +419,11 @@ class SecuredAvroSerializersTest {
   private <T> Serializer<T> serializer(Serializer<T> serializer) {
     serializer.configure(props, false);
     return serializer;
+  }
+
+  private <T> Deserializer<T> consumer(Deserializer<T> deserializer) {
+    deserializer.configure(new HashMap<>(props), false);
+    return deserializer;
   }
 
   private <T> Deserializer<T> deserializer(Deserializer<T> deserializer) {

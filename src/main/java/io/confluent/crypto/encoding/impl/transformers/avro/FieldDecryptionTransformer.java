@@ -2,6 +2,7 @@ package io.confluent.crypto.encoding.impl.transformers.avro;
 
 import io.confluent.crypto.encoding.EncodingExecutionContext;
 import io.confluent.crypto.encoding.Transformer;
+import io.confluent.crypto.encoding.impl.transformers.avro.classifications.impl.AbstractClassification;
 import io.confluent.crypto.encoding.impl.transformers.avro.commands.AvroCommandCache;
 import io.confluent.crypto.encoding.impl.transformers.avro.commands.AvroUnsecureCommand;
 import io.confluent.crypto.encoding.impl.transformers.avro.commands.AvroUnsecureCommandBuilder;
@@ -12,6 +13,7 @@ import io.confluent.crypto.encoding.impl.transformers.avro.commands.impl.Reflect
 import io.confluent.crypto.encoding.impl.transformers.avro.metadata.MetadataPolicy;
 import io.confluent.crypto.encoding.impl.transformers.avro.metadata.impl.EmbeddedPolicy;
 import io.confluent.kafka.secured.serializers.utils.ConfigUtils;
+import io.confluent.kafka.secured.serializers.utils.HeadersUtils;
 import io.confluent.kafka.serializers.AvroSchemaUtils;
 import io.confluent.kafka.serializers.GenericContainerWithVersion;
 import io.confluent.kafka.serializers.subject.TopicNameStrategy;
@@ -93,7 +95,12 @@ public class FieldDecryptionTransformer<T>
               .withHeaders(headers).withSchema(schema)
               .withTopic(topic).withMetadataPolicy(metaDataPolicy)
               .withSubject(subject)
-              .build());
+              .build(),
+          schema,
+          headers == null ? null
+              : HeadersUtils.getString(headers, MetadataPolicy.METADATA_HEADER_KEY),
+          headers == null ? null
+              : HeadersUtils.getString(headers, AbstractClassification.CLASSIFICATIONS_KEY));
     return cmd.execute(objectWrapper, executionContext).getRecord();
   }
 

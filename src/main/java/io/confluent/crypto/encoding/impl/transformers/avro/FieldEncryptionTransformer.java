@@ -102,7 +102,7 @@ public class FieldEncryptionTransformer<T>
           () -> AvroSecureCommandBuilder.newBuilder()
             .withMetadataPolicy(metaDataPolicy)
             .withSchema(schema).withSubject(subject)
-            .withTopic(topic).build());
+            .withTopic(topic).build(), schema);
 
     // Check if FieldEncryption is required to operate on a deep copy of data object
     ObjectWrapper<T> recordToProcess = (this.copyRequired) ?

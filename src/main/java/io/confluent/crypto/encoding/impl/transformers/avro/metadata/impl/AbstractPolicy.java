@@ -1,5 +1,6 @@
 package io.confluent.crypto.encoding.impl.transformers.avro.metadata.impl;
 
+import io.confluent.crypto.encoding.impl.transformers.avro.classifications.Classifications;
 import io.confluent.crypto.encoding.impl.transformers.avro.classifications.ClassificationsProvider;
 import io.confluent.crypto.encoding.impl.transformers.avro.classifications.ClassificationsProviderFactory;
 import io.confluent.crypto.encoding.impl.transformers.avro.metadata.MetadataPolicy;
@@ -10,7 +11,9 @@ import io.confluent.kafka.schemaregistry.client.rest.exceptions.RestClientExcept
 import io.confluent.kafka.secured.serializers.utils.HeadersUtils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.avro.Schema;
@@ -28,8 +31,9 @@ public abstract class AbstractPolicy implements MetadataPolicy {
 
   private SchemaRegistryClient schemaRegistry;
   private ClassificationsProvider classificationsProvider;
-  private final Map<String, MetadataProvider> metadataMap = new HashMap<>();
-  private final Map<String, Map<Integer, MetadataProvider>> versionedMetadata = new HashMap<>();
+  private final Map<List<Object>, MetadataProvider> metadataMap = new HashMap<>();
+  private final Map<List<Object>, Map<Integer, MetadataProvider>> versionedMetadata =
+      new HashMap<>();
   private final MetadataSupplier metadataSupplier;
 
   protected AbstractPolicy(MetadataSupplier metadataSupplier) {
@@ -67,7 +71,7 @@ public abstract class AbstractPolicy implements MetadataPolicy {
       Schema objectSchema) {
     String metadataSubject = getMetaDataSubject(topic, subject, objectSchema);
     return metadataMap.computeIfAbsent(
-        metadataSubject, k -> {
+        Arrays.asList(metadataSubject, objectSchema), k -> {
           try {
             LOGGER.info("Getting metadata for '{}'.", metadataSubject);
             SchemaMetadata metadataSchema = schemaRegistry.getLatestSchemaMetadata(
@@ -83,13 +87,15 @@ public abstract class AbstractPolicy implements MetadataPolicy {
               throw new RuntimeException("Metadata not found." + metadataSubject);
             }
             // save the provider
+            Classifications classifications = classificationsProvider.getLatestClassifications();
             MetadataProvider metadataProvider = metadataSupplier.get(
                 objectSchema,
                 metadata,
                 metadataId,
                 metadataSubject
-            ).setClassifications(classificationsProvider.getLatestClassifications());
-            versionedMetadata.computeIfAbsent(k, s -> new HashMap<>())
+            ).setClassifications(classifications);
+            versionedMetadata.computeIfAbsent(
+                Arrays.asList(metadataSubject, objectSchema, classifications), s -> new HashMap<>())
                 .put(metadataProvider.getId(), metadataProvider);
             return metadataProvider;
           } catch (IOException | RestClientException e) {
@@ -141,8 +147,9 @@ public abstract class AbstractPolicy implements MetadataPolicy {
       Schema objectSchema,
       Headers headers
   ) {
+    Classifications classifications = classificationsProvider.getClassifications(headers);
     return versionedMetadata.computeIfAbsent(
-        metadataSubject, metaDataSubject ->
+        Arrays.asList(metadataSubject, objectSchema, classifications), metaDataSubject ->
             new HashMap<>()
     ).computeIfAbsent(
         metadataId,
@@ -154,8 +161,7 @@ public abstract class AbstractPolicy implements MetadataPolicy {
                 metadataSchema,
                 metadataId,
                 metadataSubject
-            ).setClassifications(classificationsProvider.getClassifications(headers));
-            metadataMap.put(metadataSubject, metadataProvider);
+            ).setClassifications(classifications);
             return metadataProvider;
           } catch (IOException | RestClientException e) {
             LOGGER.error(
