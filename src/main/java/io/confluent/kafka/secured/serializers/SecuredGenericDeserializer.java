@@ -91,6 +91,11 @@ public abstract class SecuredGenericDeserializer<T> implements Deserializer<T> {
     return deserialize(s, null, bytes);
   }
 
+  @Override
+  public void close() {
+    this.innerDeserializer.close();
+  }
+
   protected abstract Deserializer<T> getInnerDeserializer(String configurationPrefix);
 
   protected Decoder<byte[], byte[]> getDecoder(String configurationPrefix, boolean isKeyDeocder) {

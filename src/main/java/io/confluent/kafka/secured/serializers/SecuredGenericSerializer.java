@@ -98,6 +98,11 @@ public abstract class SecuredGenericSerializer<S> implements Serializer<S> {
     return this.encoder.encode(clearData, new EncodingExecutionContext(topic, headers, data, encryption, tokenization));
   }
 
+  @Override
+  public void close() {
+    this.innerSerializer.close();
+  }
+
   protected abstract Serializer<S> getInnerSerializer(String configurationPrefix);
 
   protected Encoder<byte[], byte[]> getEncoder(String configurationPrefix, boolean isKey) {

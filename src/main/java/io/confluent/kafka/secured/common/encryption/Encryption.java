@@ -7,6 +7,7 @@ import io.confluent.kafka.secured.common.encryption.cipher.handlers.CipherHandle
 import io.confluent.kafka.secured.common.encryption.cipher.handlers.CipherProperties;
 import io.confluent.kafka.secured.common.exceptions.KeyNotFoundException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +81,7 @@ public class Encryption {
    * @return clear string.
    */
   public String decrypt(CipherHandler handler, String data) {
-    return new String(handler.decrypt(Base64.getDecoder().decode(data)));
+    return new String(handler.decrypt(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
   }
 
   /**

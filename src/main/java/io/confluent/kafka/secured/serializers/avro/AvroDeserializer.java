@@ -51,4 +51,9 @@ public class AvroDeserializer<T> implements Deserializer<T> {
   public T deserialize(String topic, byte[] data) {
     return deserialize(topic, null, data);
   }
+
+  @Override
+  public void close() {
+    innerDeserializer.close();
+  }
 }

@@ -52,4 +52,9 @@ public class AvroSerializer<T> implements Serializer<T> {
         encoder.encode(data,
             new EncodingExecutionContext(topic, headers, data, encryption, tokenization)));
   }
+
+  @Override
+  public void close() {
+    innerSerializer.close();
+  }
 }

@@ -30,7 +30,7 @@ public class LZ4CompressionTransformer implements CompressionTransformer {
     byte[] compressed = new byte[maxCompressedLength];
     int compressedLength = compressor.compress(dataToCompress, 0, decompressedLength, compressed, 0, maxCompressedLength);
     addOriginalSizeToHeaders(decompressedLength, headers);
-    return Arrays.copyOf(compressed, compressedLength + 1);
+    return Arrays.copyOf(compressed, compressedLength);
   }
 
   @Override

@@ -8,6 +8,7 @@ import io.confluent.kafka.secured.serializers.configuration.CipherConfiguration;
 import io.confluent.kafka.secured.serializers.configuration.CipherConfigurationFactory;
 import io.confluent.kafka.secured.serializers.utils.ConfigUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Objects;
@@ -47,7 +48,7 @@ public class EncryptionProcessor {
 
     public String encrypt(String valueToEncrypt, EncodingExecutionContext executionContext){
         return Base64.getEncoder().encodeToString(
-                this.encrypt(valueToEncrypt.getBytes(), executionContext)
+                this.encrypt(valueToEncrypt.getBytes(StandardCharsets.UTF_8), executionContext)
         );
     }
 

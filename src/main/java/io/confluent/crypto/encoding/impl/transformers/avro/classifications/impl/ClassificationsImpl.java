@@ -158,7 +158,7 @@ public class ClassificationsImpl extends AbstractClassification
     for (String pathElement: pathElements) {
       if (currentClassifications == null || !currentClassifications.containsKey(pathElement)) {
         LOGGER.warn("Classification '{}' not defined.", pathElement);
-        continue;
+        return;
       }
 
       ClassificationImpl classification = currentClassifications.get(pathElement);

@@ -22,7 +22,7 @@ public class DefaultClassificationsProvider
   private static final Logger LOGGER =
       LoggerFactory.getLogger(DefaultClassificationsProvider.class);
 
-  private Classifications latestClassifications;
+  private volatile Classifications latestClassifications;
   private final Map<String, Map<Integer, Classifications>> classifications =
       new HashMap<>();
 

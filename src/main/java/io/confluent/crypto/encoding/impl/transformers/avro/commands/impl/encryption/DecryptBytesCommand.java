@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.Map;
 
 import org.apache.avro.Schema;
+import org.apache.kafka.common.utils.Utils;
 
 public class DecryptBytesCommand<T> extends AbstractFieldCommand<T> {
 
@@ -20,7 +21,7 @@ public class DecryptBytesCommand<T> extends AbstractFieldCommand<T> {
 
   @Override
   public Object processValue(final Object value, final EncodingExecutionContext executionContext) {
-    final byte[] clearBytes = processor.decrypt(((ByteBuffer) value).array(), executionContext);
+    final byte[] clearBytes = processor.decrypt(Utils.toArray((ByteBuffer) value), executionContext);
     return ByteBuffer.wrap(clearBytes);
   }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.avro.Schema;
+import org.apache.kafka.common.utils.Utils;
 
 public class EncryptBytesCommand<T> extends AbstractFieldCommand<T> {
 
@@ -26,7 +27,7 @@ public class EncryptBytesCommand<T> extends AbstractFieldCommand<T> {
   @Override
   public Object processValue(final Object value, final EncodingExecutionContext executionContext) {
     final byte[] encryptedBytes = processor.encrypt(
-        ((ByteBuffer) value).array(),
+        Utils.toArray((ByteBuffer) value),
         executionContext
     );
     return ByteBuffer.wrap(encryptedBytes);
