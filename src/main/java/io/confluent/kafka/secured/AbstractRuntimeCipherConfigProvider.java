@@ -49,7 +49,7 @@ public abstract class AbstractRuntimeCipherConfigProvider extends AbstractConfig
       String prefix,
       String propertyToUse
   ) {
-    return (AbstractRuntimeCipherConfigProvider) ClassLoaderUtils.getInstance(
+    return ClassLoaderUtils.getInstance(
         propertyToUse,
         props,
         prefix

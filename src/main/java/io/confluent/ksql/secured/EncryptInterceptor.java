@@ -24,12 +24,12 @@ public class EncryptInterceptor<K, V> implements ProducerInterceptor<K, V> {
 
         K key =  producerRecord.key();
         if (key instanceof byte[]) {
-            key = handleKey(producerRecord.topic(), producerRecord.headers(), (byte[])(byte[]) key);
+            key = handleKey(producerRecord.topic(), producerRecord.headers(), (byte[]) key);
         }
 
         V value =  producerRecord.value();
         if (value instanceof byte[]) {
-            value = handleValue(producerRecord.topic(), producerRecord.headers(), (byte[])(byte[]) value);
+            value = handleValue(producerRecord.topic(), producerRecord.headers(), (byte[]) value);
         }
 
         return new ProducerRecord<>(producerRecord.topic(), producerRecord.partition(),

@@ -69,11 +69,11 @@ public abstract class SecuredGenericDeserializer<T> implements Deserializer<T> {
   public void configure(Map<String, ?> configs, boolean isKey, String cipherConfigurationPrefix, String encryptionConfigurationPrefix) {
     Map<String, ?> conf = UpgradeFactory.getUpgrade().doUpgrade(configs);
     if (this.encryption == null) {
-      this.encryption = (Encryption) EncryptionBuilder.newBuilder().withProperties(conf).withPrefix(encryptionConfigurationPrefix).build();
+      this.encryption = EncryptionBuilder.newBuilder().withProperties(conf).withPrefix(encryptionConfigurationPrefix).build();
     }
 
     if (this.tokenization == null) {
-      this.tokenization = (Tokenization) TokenizationBuilder.newBuilder().withEncryption(this.encryption).withPrefix(encryptionConfigurationPrefix).withProperties(conf).build();
+      this.tokenization = TokenizationBuilder.newBuilder().withEncryption(this.encryption).withPrefix(encryptionConfigurationPrefix).withProperties(conf).build();
     }
 
     this.innerDeserializer = getInnerDeserializer(encryptionConfigurationPrefix);
@@ -84,7 +84,7 @@ public abstract class SecuredGenericDeserializer<T> implements Deserializer<T> {
 
   @Override
   public T deserialize(String topic, Headers headers, byte[] data) {
-    return (T) innerDeserializer.deserialize(topic, headers, decoder.decode(data, new EncodingExecutionContext(topic, headers, data, encryption, tokenization)));
+    return innerDeserializer.deserialize(topic, headers, decoder.decode(data, new EncodingExecutionContext(topic, headers, data, encryption, tokenization)));
   }
 
   public T deserialize(String s, byte[] bytes) {

@@ -24,9 +24,9 @@ public class SecuredGenericDeserializerCfg extends AbstractConfig {
 
   protected static ConfigDef getConfigDef() {
     ConfigDef configDef = new ConfigDef();
-    configDef.define(VERIFY_KEY, ConfigDef.Type.STRING, (Object) null, ConfigDef.Importance.MEDIUM, VERIFY_KEY_DOC);
+    configDef.define(VERIFY_KEY, ConfigDef.Type.STRING, null, ConfigDef.Importance.MEDIUM, VERIFY_KEY_DOC);
     configDef.define(DECOMPRESS_KEY, ConfigDef.Type.BOOLEAN, false, ConfigDef.Importance.MEDIUM, DECOMPRESS_KEY_DOC);
-    configDef.define(DECRYPTION_KEY, ConfigDef.Type.STRING, (Object) null, ConfigDef.Importance.MEDIUM, DECRYPTION_KEY_DOC);
+    configDef.define(DECRYPTION_KEY, ConfigDef.Type.STRING, null, ConfigDef.Importance.MEDIUM, DECRYPTION_KEY_DOC);
 
     return configDef;
   }

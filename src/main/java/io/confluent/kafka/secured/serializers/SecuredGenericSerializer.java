@@ -74,11 +74,11 @@ public abstract class SecuredGenericSerializer<S> implements Serializer<S> {
     this.isKey = isKey;
 
     if (this.encryption == null) {
-      this.encryption = (Encryption) EncryptionBuilder.newBuilder().withProperties(conf).withPrefix(encryptionConfigurationPrefix).build();
+      this.encryption = EncryptionBuilder.newBuilder().withProperties(conf).withPrefix(encryptionConfigurationPrefix).build();
     }
 
     if (this.tokenization == null) {
-      this.tokenization = (Tokenization) TokenizationBuilder.newBuilder().withEncryption(this.encryption).withPrefix(encryptionConfigurationPrefix).withProperties(conf).build();
+      this.tokenization = TokenizationBuilder.newBuilder().withEncryption(this.encryption).withPrefix(encryptionConfigurationPrefix).withProperties(conf).build();
     }
 
     this.innerSerializer = getInnerSerializer(encryptionConfigurationPrefix);

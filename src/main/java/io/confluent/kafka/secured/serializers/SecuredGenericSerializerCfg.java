@@ -23,9 +23,9 @@ public class SecuredGenericSerializerCfg extends AbstractConfig {
 
   protected static ConfigDef getConfigDef() {
     ConfigDef configDef = new ConfigDef();
-    configDef.define(SIGNING_KEY, ConfigDef.Type.STRING, (Object) null, ConfigDef.Importance.MEDIUM, SIGNING_KEY_DOC);
+    configDef.define(SIGNING_KEY, ConfigDef.Type.STRING, null, ConfigDef.Importance.MEDIUM, SIGNING_KEY_DOC);
     configDef.define(COMPRESS_KEY, ConfigDef.Type.BOOLEAN, false, ConfigDef.Importance.MEDIUM, COMPRESS_KEY_DOC);
-    configDef.define(ENCRYPTION_KEY, ConfigDef.Type.STRING, (Object) null, ConfigDef.Importance.MEDIUM, ENCRYPTION_KEY_DOC);
+    configDef.define(ENCRYPTION_KEY, ConfigDef.Type.STRING, null, ConfigDef.Importance.MEDIUM, ENCRYPTION_KEY_DOC);
 
     return configDef;
   }

@@ -53,14 +53,14 @@ public abstract class SecuredConverter implements Converter {
                     .doUpgrade(map);
 
     this.encryption =
-            (Encryption) EncryptionBuilder
+            EncryptionBuilder
                     .newBuilder()
                     .withProperties(conf)
                     .withPrefix(getConfigurationPrefix())
                     .build();
 
     this.tokenization =
-            (Tokenization) TokenizationBuilder
+            TokenizationBuilder
                     .newBuilder()
                     .withEncryption(this.encryption)
                     .withProperties(conf)

@@ -100,12 +100,12 @@ public class DecryptTransformer implements Transformer<byte[], byte[]>, Configur
             this.cipherUnwrappingConfiguration);
 
     if (encryption == null) {
-      this.encryption = (Encryption) EncryptionBuilder.newBuilder()
+      this.encryption = EncryptionBuilder.newBuilder()
           .withProperties(configs)
           .build();
     }
     if (tokenization == null) {
-      this.tokenization = (Tokenization) TokenizationBuilder
+      this.tokenization = TokenizationBuilder
           .newBuilder()
           .withEncryption(encryption)
           .withProperties(configs)

@@ -124,13 +124,13 @@ public class EncryptTransformer implements Transformer<byte[], byte[]>, Configur
     }
 
     if (encryption == null) {
-      this.encryption = (Encryption) EncryptionBuilder
+      this.encryption = EncryptionBuilder
           .newBuilder()
           .withProperties(configs)
           .build();
     }
     if (tokenization == null) {
-      this.tokenization = (Tokenization) TokenizationBuilder
+      this.tokenization = TokenizationBuilder
           .newBuilder()
           .withEncryption(encryption)
           .withProperties(configs)

@@ -96,7 +96,7 @@ public class SigningTransformer implements Transformer<byte[], byte[]>, Configur
   public void configure(Map<String, ?> configs) {
 
     if (encryption == null) {
-      encryption = (Encryption) EncryptionBuilder.newBuilder()
+      encryption = EncryptionBuilder.newBuilder()
           .withProperties(configs)
           .build();
     }

@@ -58,7 +58,7 @@ public class VerifyTransformer implements Transformer<byte[], byte[]>, Configura
   @Override
   public void configure(Map<String, ?> configs) {
     if (encryption == null) {
-      encryption = (Encryption) EncryptionBuilder.newBuilder()
+      encryption = EncryptionBuilder.newBuilder()
           .withProperties(configs)
           .build();
     }

@@ -39,7 +39,7 @@ public class ClassLoaderUtils {
             final Class<T> tclass = (Class<T>) Class.forName(classType);
             final T instance = tclass.getConstructor().newInstance();
 
-            final AbstractConfig cfg = instance.getConfig(new EncryptionProperties((Map) properties, name), name);
+            final AbstractConfig cfg = instance.getConfig(new EncryptionProperties(properties, name), name);
             instance.configure(name, cfg, properties);
 
             return instance;

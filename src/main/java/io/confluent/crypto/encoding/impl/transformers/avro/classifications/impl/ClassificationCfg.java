@@ -30,6 +30,6 @@ public class ClassificationCfg extends AbstractConfig {
    * See {@link AbstractConfig#AbstractConfig(ConfigDef, Map, boolean)}.
    **/
   public ClassificationCfg(Map<?, ?> originals) {
-    super(getConfigDef(), (Map<String, ?>) originals, true);
+    super(getConfigDef(), originals, true);
   }
 }

@@ -29,7 +29,7 @@ public class DefaultClassificationsProviderCfg extends AbstractConfig {
    * See {@link AbstractConfig#AbstractConfig(ConfigDef, Map, boolean)}.
    **/
   public DefaultClassificationsProviderCfg(Map<?, ?> originals) {
-    super(getConfigDef(), (Map<String, ?>) originals, true);
+    super(getConfigDef(), originals, true);
   }
 
   /**

@@ -156,13 +156,12 @@ public abstract class AbstractPolicy implements MetadataPolicy {
         id -> {
           try {
             Schema metadataSchema = schemaRegistry.getBySubjectAndId(metadataSubject, id);
-            MetadataProvider metadataProvider = metadataSupplier.get(
+            return metadataSupplier.get(
                 objectSchema,
                 metadataSchema,
                 metadataId,
                 metadataSubject
             ).setClassifications(classifications);
-            return metadataProvider;
           } catch (IOException | RestClientException e) {
             LOGGER.error(
                 "Error getting metadata for '{}' id '{}'.",

@@ -43,7 +43,7 @@ public class EncryptionPropertiesCfg extends AbstractConfig {
    * @param originals The original Map.
    */
   public EncryptionPropertiesCfg(Map<?, ?> originals) {
-    super(getConfigDef(), (Map)originals, true);
+    super(getConfigDef(), originals, true);
   }
 
 }
