@@ -27,9 +27,9 @@ public interface Decoder<S, T> extends Configurable {
 
   /**
    * Executes the decoding pipeline.
-   * @param dataToEncode the data to decode.
+   * @param dataToDecode the data to decode.
    * @param executionContext encryption execution context.
    * @return decoded data.
    */
-  T decode(S dataToEncode, EncodingExecutionContext executionContext);
+  T decode(S dataToDecode, EncodingExecutionContext executionContext);
 }

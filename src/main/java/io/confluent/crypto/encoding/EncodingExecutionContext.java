@@ -140,8 +140,8 @@ public class EncodingExecutionContext {
     return encryption.decrypt(handler, bytesToDecrypt);
   }
 
-  public String decrypt(String bytesToDecrypt, CipherHandler handler) {
-    return encryption.decrypt(handler, bytesToDecrypt);
+  public String decrypt(String stringToDecrypt, CipherHandler handler) {
+    return encryption.decrypt(handler, stringToDecrypt);
   }
 
   private String getKey(CipherConfiguration configuration) {

@@ -62,10 +62,10 @@ public interface Transformer<S, T> extends Configurable {
 
   /**
    * Sets the configuration filter prefix.
-   * @param configurationSuffix filter.
+   * @param configurationPrefix filter.
    * @return this.
    */
-  default Transformer<S, T> setConfigurationPrefix(String configurationSuffix) {
+  default Transformer<S, T> setConfigurationPrefix(String configurationPrefix) {
     return this;
   }
 

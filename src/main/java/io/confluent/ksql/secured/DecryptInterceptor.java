@@ -35,9 +35,9 @@ public class DecryptInterceptor<K, V> implements ConsumerInterceptor<K, V> {
             // Set key
             K key = record.key();
             int keySize = record.serializedKeySize();
-            final KafkaDeSer keyDesSer = getKeyDeSer(record.headers());
-            if (keyDesSer != null) {
-                final KafkaDeSer.ValueAndSize<K> keyAndSize = keyDesSer.execute(record.topic(), record.headers(), key, keySize);
+            final KafkaDeSer keyDeSer = getKeyDeSer(record.headers());
+            if (keyDeSer != null) {
+                final KafkaDeSer.ValueAndSize<K> keyAndSize = keyDeSer.execute(record.topic(), record.headers(), key, keySize);
                 key = keyAndSize.getValue();
                 keySize = keyAndSize.getSize();
             }

@@ -60,10 +60,10 @@ public class EncryptInterceptor<K, V> implements ProducerInterceptor<K, V> {
         return (K) bytesKeyDeSer.execute(topic, headers, key, key.length).getValue();
     }
     
-    private V handleValue(final String topic, final Headers headers, final byte[] key) {
-        if (AvroUtils.isAVROFormat(key)) {
-            return (V) avroValueDeSer.execute(topic, headers, key, key.length).getValue();
+    private V handleValue(final String topic, final Headers headers, final byte[] value) {
+        if (AvroUtils.isAVROFormat(value)) {
+            return (V) avroValueDeSer.execute(topic, headers, value, value.length).getValue();
         }
-        return (V) bytesValueDeSer.execute(topic, headers, key, key.length).getValue();
+        return (V) bytesValueDeSer.execute(topic, headers, value, value.length).getValue();
     }
 }

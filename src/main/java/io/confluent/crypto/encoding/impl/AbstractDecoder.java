@@ -43,11 +43,11 @@ public abstract class AbstractDecoder<S, T> implements Decoder<S, T> {
   }
 
   @Override
-  public T decode(S dataToEncode, EncodingExecutionContext executionContext) {
+  public T decode(S dataToDecode, EncodingExecutionContext executionContext) {
     return compositeTransformer.transform(
         executionContext.getTopic(),
         executionContext.getHeaders(),
-        dataToEncode,
+        dataToDecode,
         executionContext);
   }
 

@@ -28,10 +28,10 @@ public class Base64Decoder implements Decoder<byte[], byte[]> {
   }
 
   @Override
-  public byte[] decode(byte[] dataToEncode, EncodingExecutionContext executionContext) {
+  public byte[] decode(byte[] dataToDecode, EncodingExecutionContext executionContext) {
     return shouldDecode
-        ? Base64.getDecoder().decode(dataToEncode)
-        : dataToEncode;
+        ? Base64.getDecoder().decode(dataToDecode)
+        : dataToDecode;
   }
 
   @Override

@@ -48,8 +48,8 @@ public class CompositeDecoderImpl<S, I, T> implements CompositeDecoder<S, I, T> 
     }
 
     @Override
-    public T decode(S dataToEncode, EncodingExecutionContext executionContext) {
-        return targetDecoder.decode(this.sourceDecoder.decode(dataToEncode, executionContext), executionContext);
+    public T decode(S dataToDecode, EncodingExecutionContext executionContext) {
+        return targetDecoder.decode(this.sourceDecoder.decode(dataToDecode, executionContext), executionContext);
     }
 
     @Override

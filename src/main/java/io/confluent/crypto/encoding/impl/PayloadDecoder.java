@@ -30,11 +30,11 @@ public class PayloadDecoder extends AbstractDecoder<byte[], byte[]> {
             transformerList.add(decryptTransformer);
         }
 
-        String decompressionTYpe = config.getDecompressionType();
-        if(config.isDecompressionEnabled() || StringUtils.isNotEmpty(decompressionTYpe)) {
-            DecompressTransformer compressTransformer =
+        String decompressionType = config.getDecompressionType();
+        if(config.isDecompressionEnabled() || StringUtils.isNotEmpty(decompressionType)) {
+            DecompressTransformer decompressTransformer =
                     new DecompressTransformer().setConfigurationPrefix(this.getConfigurationPrefix());
-            transformerList.add(compressTransformer);
+            transformerList.add(decompressTransformer);
         }
 
         String verifyKey = config.getVerifyKey();

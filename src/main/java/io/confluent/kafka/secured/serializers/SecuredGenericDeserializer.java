@@ -87,8 +87,8 @@ public abstract class SecuredGenericDeserializer<T> implements Deserializer<T> {
     return innerDeserializer.deserialize(topic, headers, decoder.decode(data, new EncodingExecutionContext(topic, headers, data, encryption, tokenization)));
   }
 
-  public T deserialize(String s, byte[] bytes) {
-    return deserialize(s, null, bytes);
+  public T deserialize(String topic, byte[] data) {
+    return deserialize(topic, null, data);
   }
 
   @Override
@@ -98,7 +98,7 @@ public abstract class SecuredGenericDeserializer<T> implements Deserializer<T> {
 
   protected abstract Deserializer<T> getInnerDeserializer(String configurationPrefix);
 
-  protected Decoder<byte[], byte[]> getDecoder(String configurationPrefix, boolean isKeyDeocder) {
-    return new PayloadDecoder(configurationPrefix, isKeyDeocder);
+  protected Decoder<byte[], byte[]> getDecoder(String configurationPrefix, boolean isKey) {
+    return new PayloadDecoder(configurationPrefix, isKey);
   }
 }

@@ -27,7 +27,7 @@ public class SigningTransformer implements Transformer<byte[], byte[]>, Configur
    * indicates whether the transformer is used for a key or value.
    */
   private boolean forKey;
-  private String configurationSuffix;
+  private String configurationPrefix;
 
   private Encryption encryption;
   private String signingCipherName;
@@ -81,7 +81,7 @@ public class SigningTransformer implements Transformer<byte[], byte[]>, Configur
 
   @Override
   public SigningTransformer setConfigurationPrefix(String configurationPrefix) {
-    this.configurationSuffix = configurationPrefix;
+    this.configurationPrefix = configurationPrefix;
     return this;
   }
 
@@ -100,32 +100,32 @@ public class SigningTransformer implements Transformer<byte[], byte[]>, Configur
           .withProperties(configs)
           .build();
     }
-    final boolean noSuffix = StringUtils.isEmpty(configurationSuffix);
+    final boolean noPrefix = StringUtils.isEmpty(configurationPrefix);
 
     if (StringUtils.isEmpty(this.signingCipherName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.signingCipherName = (String) configs.get("signing.key");
       } else
         this.signingCipherName = (String) configs.get(String.format("%s.%s",
-            configurationSuffix,
+            configurationPrefix,
             "signing.key"));
     }
     if (StringUtils.isEmpty(this.cipherProviderName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.cipherProviderName = (String) configs.get("signing.provider.name");
       } else
         this.cipherProviderName = (String) configs.get(String.format("%s.%s",
-            configurationSuffix,
+            configurationPrefix,
             "signing.provider.name"));
     }
     if (this.cipherProperties == null) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.cipherProperties = new CipherProperties((String)
             configs.get("signing.key.properties"));
       } else {
         this.cipherProperties = new CipherProperties((String)
             configs.get(String.format("%s.%s",
-                configurationSuffix,
+                configurationPrefix,
                 "signing.key.properties")));
       }
     }

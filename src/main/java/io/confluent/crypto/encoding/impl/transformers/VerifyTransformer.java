@@ -26,7 +26,7 @@ public class VerifyTransformer implements Transformer<byte[], byte[]>, Configura
    * indicates whether the transformer is used for a key or value.
    */
   private boolean forKey;
-  private String configurationSuffix;
+  private String configurationPrefix;
 
   private Encryption encryption;
   private String verifyCipherName;
@@ -41,7 +41,7 @@ public class VerifyTransformer implements Transformer<byte[], byte[]>, Configura
 
   @Override
   public VerifyTransformer setConfigurationPrefix(String configurationPrefix) {
-    this.configurationSuffix = configurationPrefix;
+    this.configurationPrefix = configurationPrefix;
     return this;
   }
 
@@ -62,32 +62,32 @@ public class VerifyTransformer implements Transformer<byte[], byte[]>, Configura
           .withProperties(configs)
           .build();
     }
-    final boolean noSuffix = StringUtils.isEmpty(configurationSuffix);
+    final boolean noPrefix = StringUtils.isEmpty(configurationPrefix);
 
     if (StringUtils.isEmpty(this.verifyCipherName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.verifyCipherName = (String) configs.get("verify.key");
       } else
         this.verifyCipherName = (String) configs.get(String.format("%s.%s",
-            configurationSuffix,
+            configurationPrefix,
             "verify.key"));
     }
     if (StringUtils.isEmpty(this.cipherProviderName)) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.cipherProviderName = (String) configs.get("verify.provider.name");
       } else
         this.cipherProviderName = (String) configs.get(String.format("%s.%s",
-            configurationSuffix,
+            configurationPrefix,
             "verify.provider.name"));
     }
     if (this.cipherProperties == null) {
-      if (noSuffix) {
+      if (noPrefix) {
         this.cipherProperties = new CipherProperties((String)
             configs.get("verify.key.properties"));
       } else {
         this.cipherProperties = new CipherProperties((String)
             configs.get(String.format("%s.%s",
-                configurationSuffix,
+                configurationPrefix,
                 "verify.key.properties")));
       }
     }

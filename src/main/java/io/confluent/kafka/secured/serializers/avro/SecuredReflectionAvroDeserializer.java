@@ -16,7 +16,7 @@ public class SecuredReflectionAvroDeserializer<T>
 
   private static class ReflectionDeserializer<T> extends ReflectionAvroDeserializer<T> implements InnerDeserializer<T> {
 
-    private final SecuredKafkaAvroDeserializer.DefaultInnerDeserializer ser =
+    private final SecuredKafkaAvroDeserializer.DefaultInnerDeserializer defaultDeserializer =
         new SecuredKafkaAvroDeserializer.DefaultInnerDeserializer();
 
     public ReflectionDeserializer(Class<T> type) {
@@ -26,23 +26,23 @@ public class SecuredReflectionAvroDeserializer<T>
     @Override
     public void configure(final Map<String, ?> deserializerConfig, final boolean isDeserializerForRecordKeys) {
       super.configure(deserializerConfig, isDeserializerForRecordKeys);
-      ser.configure(deserializerConfig, isDeserializerForRecordKeys);
+      defaultDeserializer.configure(deserializerConfig, isDeserializerForRecordKeys);
 
     }
 
     @Override
     public String getSubjectName(final String topic, final boolean isKey, final Object data, final Schema schema) {
-      return ser.getSubjectName(topic, isKey, data, schema);
+      return defaultDeserializer.getSubjectName(topic, isKey, data, schema);
     }
 
     @Override
     public SchemaRegistryClient getSchemaRegistryClient() {
-      return ser.getSchemaRegistryClient();
+      return defaultDeserializer.getSchemaRegistryClient();
     }
 
     @Override
     public SubjectNameStrategy<Schema> getSubjectNameStrategy(final boolean isKey) {
-      return ser.getSubjectNameStrategy(isKey);
+      return defaultDeserializer.getSubjectNameStrategy(isKey);
     }
   }
 

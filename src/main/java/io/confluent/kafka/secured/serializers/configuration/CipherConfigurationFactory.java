@@ -17,7 +17,7 @@ public class CipherConfigurationFactory {
   public static CipherConfiguration createConfiguration(Map<String, Object> configs,
                                                         final String cipherProviderKey,
                                                         final String cipherNameKey,
-                                                        final String cipherPropertyProfileKey,
+                                                        final String providerNameKey,
                                                         final String cipherPropertiesKey) {
     String cipherConfigProvider = (String) configs.get(cipherProviderKey);
     if(StringUtils.isNotEmpty(cipherConfigProvider)) {
@@ -26,7 +26,7 @@ public class CipherConfigurationFactory {
               cipherConfigProvider, "%s.provider.class"));
     } else {
       return new CipherPropertiesConfigured(configs, cipherNameKey,
-          cipherPropertyProfileKey, cipherPropertiesKey);
+          providerNameKey, cipherPropertiesKey);
     }
   }
 
@@ -34,7 +34,7 @@ public class CipherConfigurationFactory {
                                                         final String configRoot,
                                                         final String cipherProviderKey,
                                                         final String cipherNameKey,
-                                                        final String cipherPropertyProfileKey,
+                                                        final String providerNameKey,
                                                         final String cipherPropertiesKey) {
     String cipherConfigProvider = (String) configs.get(String.format("%s.%s",configRoot, cipherProviderKey));
     if(StringUtils.isNotEmpty(cipherConfigProvider)) {
@@ -43,14 +43,14 @@ public class CipherConfigurationFactory {
                 "%s.provider.class"));
     } else {
       return new CipherPropertiesConfigured(configs, configRoot, cipherNameKey,
-          cipherPropertyProfileKey, cipherPropertiesKey);
+          providerNameKey, cipherPropertiesKey);
     }
   }
 
   public static CipherConfiguration createConfiguration(final String cipherName,
                                                         final CipherProperties cipherProperties,
-                                                        final String encoderProfile
+                                                        final String providerName
                                                         ) {
-    return new CipherPropertiesConfigured(cipherName, cipherProperties, encoderProfile);
+    return new CipherPropertiesConfigured(cipherName, cipherProperties, providerName);
   }
 }

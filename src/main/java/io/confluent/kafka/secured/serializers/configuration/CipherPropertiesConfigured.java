@@ -37,12 +37,12 @@ public class CipherPropertiesConfigured implements CipherConfiguration {
 
   public CipherPropertiesConfigured(Map<String, Object> configs, final String configRoot,
                                     final String cipherNameKey,
-                                    final String cipherPropertyProfileKey,
+                                    final String providerNameKey,
                                     final String cipherPropertiesKey) {
     cipherName = (String) configs.get(
         String.format("%s.%s", configRoot, cipherNameKey));
     providerName = (String) configs.get(
-        String.format("%s.%s", configRoot, cipherPropertyProfileKey));
+        String.format("%s.%s", configRoot, providerNameKey));
     String properties = (String) configs.get(
         String.format("%s.%s", configRoot, cipherPropertiesKey));
     cipherProperties = new CipherProperties(properties);
@@ -50,18 +50,18 @@ public class CipherPropertiesConfigured implements CipherConfiguration {
 
   public CipherPropertiesConfigured(Map<String, Object> configs,
                                     final String cipherNameKey,
-                                    final String cipherPropertyProfileKey,
+                                    final String providerNameKey,
                                     final String cipherPropertiesKey) {
     cipherName = (String) configs.get(cipherNameKey);
-    providerName = (String) configs.get(cipherPropertyProfileKey);
+    providerName = (String) configs.get(providerNameKey);
     String properties = (String) configs.get(cipherPropertiesKey);
     cipherProperties = new CipherProperties(properties);
   }
 
   public CipherPropertiesConfigured(final String cipherName, final CipherProperties cipherProperties,
-                                    final String encoderProfile) {
+                                    final String providerName) {
     this.cipherName = cipherName;
     this.cipherProperties = cipherProperties;
-    this.providerName = encoderProfile;
+    this.providerName = providerName;
   }
 }

@@ -24,19 +24,19 @@ public class HeadersUtils {
     public static void setIfMissing(final Headers headers,
                                     final String key,
                                     final Supplier<byte[]> supplier) {
-        final String encryptionKey = HEADER_PREFIX + key;
-        if (headers.lastHeader(encryptionKey) == null) {
-            headers.add(encryptionKey, supplier.get());
+        final String headerKey = HEADER_PREFIX + key;
+        if (headers.lastHeader(headerKey) == null) {
+            headers.add(headerKey, supplier.get());
         }
     }
     
     public static void setIntegerIfMissing(final Headers headers, 
                                            final String key, 
                                            final Supplier<Integer> supplier) {
-        final String encryptionKey = HEADER_PREFIX + key;
-        if (headers.lastHeader(encryptionKey) == null) {
+        final String headerKey = HEADER_PREFIX + key;
+        if (headers.lastHeader(headerKey) == null) {
             final Integer value = supplier.get();
-            headers.add(encryptionKey,
+            headers.add(headerKey,
                     new byte[]{
                             (byte) (value >> 24 & 0xFF),
                             (byte) (value >> 16 & 0xFF),
@@ -49,10 +49,10 @@ public class HeadersUtils {
     public static void setStringIfMissing(final Headers headers, 
                                           final String key, 
                                           final Supplier<String> supplier) {
-        final String encryptionKey = HEADER_PREFIX + key;
-        if (headers.lastHeader(encryptionKey) == null) {
+        final String headerKey = HEADER_PREFIX + key;
+        if (headers.lastHeader(headerKey) == null) {
             final String value = supplier.get();
-            headers.add(encryptionKey, value.getBytes());
+            headers.add(headerKey, value.getBytes());
         }
     }
 

@@ -24,8 +24,8 @@ public class AvroDecoder implements Decoder<byte[], byte[]> {
   }
 
   @Override
-  public byte[] decode(byte[] dataToEncode, EncodingExecutionContext executionContext) {
-    return this.innerDecoder.decode(dataToEncode, executionContext);
+  public byte[] decode(byte[] dataToDecode, EncodingExecutionContext executionContext) {
+    return this.innerDecoder.decode(dataToDecode, executionContext);
   }
 
   @Override

@@ -54,11 +54,11 @@ public class AvroDeserializerDecoder implements Decoder<byte[], Object> {
   }
 
   @Override
-  public Object decode(byte[] dataToEncode, EncodingExecutionContext executionContext) {
+  public Object decode(byte[] dataToDecode, EncodingExecutionContext executionContext) {
     return this.fieldDecoder.decode(this.deserializer.deserialize(
             executionContext.getTopic(),
             executionContext.getHeaders(),
-            dataToEncode),
+            dataToDecode),
             executionContext);
   }
 

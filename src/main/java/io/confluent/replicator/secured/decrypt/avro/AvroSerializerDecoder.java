@@ -20,8 +20,8 @@ public class AvroSerializerDecoder implements Decoder<Object, byte[]> {
   }
 
   @Override
-  public byte[] decode(Object dataToEncode, EncodingExecutionContext executionContext) {
-    return this.serializer.serialize(executionContext.getTopic(), executionContext.getHeaders(), dataToEncode);
+  public byte[] decode(Object dataToDecode, EncodingExecutionContext executionContext) {
+    return this.serializer.serialize(executionContext.getTopic(), executionContext.getHeaders(), dataToDecode);
   }
 
   @Override

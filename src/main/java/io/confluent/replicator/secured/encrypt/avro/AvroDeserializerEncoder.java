@@ -7,7 +7,7 @@ import io.confluent.kafka.serializers.KafkaAvroDeserializer;
 import java.util.Map;
 
 public class AvroDeserializerEncoder implements Encoder<byte[], Object> {
-  private boolean isKeyEncode;
+  private boolean isKeyEncoder;
   private final KafkaAvroDeserializer deserializer;
 
   public AvroDeserializerEncoder() {
@@ -16,7 +16,7 @@ public class AvroDeserializerEncoder implements Encoder<byte[], Object> {
 
   @Override
   public AvroDeserializerEncoder setIsKeyTransformer(boolean isKey) {
-    this.isKeyEncode = isKey;
+    this.isKeyEncoder = isKey;
     return this;
   }
 
@@ -30,6 +30,6 @@ public class AvroDeserializerEncoder implements Encoder<byte[], Object> {
 
   @Override
   public void configure(Map<String, ?> configs) {
-    this.deserializer.configure(configs, this.isKeyEncode);
+    this.deserializer.configure(configs, this.isKeyEncoder);
   }
 }

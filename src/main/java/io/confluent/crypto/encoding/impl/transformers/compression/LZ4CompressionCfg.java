@@ -18,8 +18,8 @@ public class LZ4CompressionCfg extends AbstractConfig {
         .define(COMPRESSION_LEVEL, ConfigDef.Type.INT, -1, ConfigDef.Importance.MEDIUM, COMPRESSION_LEVEL_DOC);
   }
 
-  public LZ4CompressionCfg(Map<?, ?> originals, String name) {
-    this(ConfigurationUtils.withPrefix(originals, name));
+  public LZ4CompressionCfg(Map<?, ?> originals, String configurationPrefix) {
+    this(ConfigurationUtils.withPrefix(originals, configurationPrefix));
   }
 
   protected LZ4CompressionCfg(Map<?, ?> originals) {

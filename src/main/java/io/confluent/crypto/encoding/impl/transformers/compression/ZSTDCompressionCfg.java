@@ -18,8 +18,8 @@ public class ZSTDCompressionCfg extends AbstractConfig {
         .define(COMPRESSION_LEVEL, ConfigDef.Type.INT, -5, ConfigDef.Range.between(-5,22), ConfigDef.Importance.MEDIUM, COMPRESSION_LEVEL_DOC);
   }
 
-  public ZSTDCompressionCfg(Map<?, ?> originals, String name) {
-    this(ConfigurationUtils.withPrefix(originals, name));
+  public ZSTDCompressionCfg(Map<?, ?> originals, String configurationPrefix) {
+    this(ConfigurationUtils.withPrefix(originals, configurationPrefix));
   }
 
   protected ZSTDCompressionCfg(Map<?, ?> originals) {

@@ -12,9 +12,9 @@ public class AvroUnsecureCommand<T>
   final MetadataProvider metadataProvider;
 
   public AvroUnsecureCommand(List<AbstractFieldCommand<T>> commands,
-      MetadataProvider dataProvider) {
+      MetadataProvider metadataProvider) {
     super(commands);
-    this.metadataProvider = dataProvider;
+    this.metadataProvider = metadataProvider;
   }
 
 

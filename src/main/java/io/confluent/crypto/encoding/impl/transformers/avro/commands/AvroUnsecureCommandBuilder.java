@@ -122,14 +122,14 @@ public class AvroUnsecureCommandBuilder {
       Field field, Schema fieldSchema, MetadataProvider metadataProvider) {
     switch (fieldSchema.getType()) {
       case UNION:
-        handleUNION(genericRecordCommands, field, fieldSchema, metadataProvider);
+        handleUnion(genericRecordCommands, field, fieldSchema, metadataProvider);
         break;
       case RECORD:
         handleRecord(genericRecordCommands, field, fieldSchema, metadataProvider);
         break;
 
       case MAP:
-        handleMAP(genericRecordCommands, field, fieldSchema, metadataProvider);
+        handleMap(genericRecordCommands, field, fieldSchema, metadataProvider);
         break;
 
       case ARRAY:
@@ -149,7 +149,7 @@ public class AvroUnsecureCommandBuilder {
     }
   }
 
-  private static <T> void handleUNION(List<AbstractFieldCommand<T>> genericRecordCommands,
+  private static <T> void handleUnion(List<AbstractFieldCommand<T>> genericRecordCommands,
       Field field, Schema fieldSchema, MetadataProvider metadataProvider) {
     fieldSchema.getTypes()
         .stream()
@@ -218,7 +218,7 @@ public class AvroUnsecureCommandBuilder {
     }
   }
 
-  private static <T> void handleMAP(List<AbstractFieldCommand<T>> genericRecordCommands,
+  private static <T> void handleMap(List<AbstractFieldCommand<T>> genericRecordCommands,
       Field field, Schema fieldSchema, MetadataProvider metadataProvider) {
     Schema valueType = fieldSchema.getValueType();
     List<AbstractFieldCommand<T>> commandList = new ArrayList<>();

@@ -74,15 +74,15 @@ public abstract class AbstractPolicy implements MetadataPolicy {
         Arrays.asList(metadataSubject, objectSchema), k -> {
           try {
             LOGGER.info("Getting metadata for '{}'.", metadataSubject);
-            SchemaMetadata metadataSchema = schemaRegistry.getLatestSchemaMetadata(
+            SchemaMetadata latestSchemaMetadata = schemaRegistry.getLatestSchemaMetadata(
                 metadataSubject
             );
-            int metadataId = metadataSchema.getId();
-            Schema metadata = schemaRegistry.getBySubjectAndId(
+            int metadataId = latestSchemaMetadata.getId();
+            Schema metadataSchema = schemaRegistry.getBySubjectAndId(
                 metadataSubject,
                 metadataId
             );
-            if (metadata == null) {
+            if (metadataSchema == null) {
               LOGGER.error("No metadata found for subject '{}'.", metadataSubject);
               throw new RuntimeException("Metadata not found." + metadataSubject);
             }
@@ -90,7 +90,7 @@ public abstract class AbstractPolicy implements MetadataPolicy {
             Classifications classifications = classificationsProvider.getLatestClassifications();
             MetadataProvider metadataProvider = metadataSupplier.get(
                 objectSchema,
-                metadata,
+                metadataSchema,
                 metadataId,
                 metadataSubject
             ).setClassifications(classifications);
@@ -149,7 +149,7 @@ public abstract class AbstractPolicy implements MetadataPolicy {
   ) {
     Classifications classifications = classificationsProvider.getClassifications(headers);
     return versionedMetadata.computeIfAbsent(
-        Arrays.asList(metadataSubject, objectSchema, classifications), metaDataSubject ->
+        Arrays.asList(metadataSubject, objectSchema, classifications), key ->
             new HashMap<>()
     ).computeIfAbsent(
         metadataId,
